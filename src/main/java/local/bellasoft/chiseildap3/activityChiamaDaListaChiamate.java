@@ -36,7 +36,7 @@ public class activityChiamaDaListaChiamate extends Activity {
             String cosa = intent.getAction();
            // getAction() can be null when the activity is started without an action, which would
            // throw here.
-           if(cosa.equals("android.intent.action.SEARCH_LONG_PRESS")) {
+           if(cosa.equals(Intent.ACTION_PROCESS_TEXT)) {
                if (intent.hasExtra(Intent.EXTRA_PROCESS_TEXT)) {
                    boolean readOnly = intent.getBooleanExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, false);
                    final CharSequence numeroTelefono = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);

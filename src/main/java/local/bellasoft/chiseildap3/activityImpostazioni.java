@@ -360,8 +360,9 @@ public class activityImpostazioni extends AppCompatActivity
                 if(tempoPopup.equals("0000")) tempoPopup = "15000";
 
                 // The POPUPEXP switch chooses the popup type. When it is off, mostraDialogChiSei
-                // gets seven strings. When it is on, activityPopup gets the same seven values as
-                // one "valori" array, with a different first element.
+                // gets seven strings: name, company, role, number. When it is on, activityPopup
+                // gets one "valori" array in its own order (name, number, company, role), with a
+                // different first element.
                 if(impostazioni.getBoolean("POPUPEXP", false) == false)
                 {
                     new mostraDialogChiSei(mContext).execute(mContext.getString(R.string.testNome), mContext.getString(R.string.testAzienda),
@@ -370,8 +371,8 @@ public class activityImpostazioni extends AppCompatActivity
                 }
                 else
                 {
-                    valori = new String [] {mContext.getString(R.string.popupSperimentale), mContext.getString(R.string.testAzienda),
-                            mContext.getString(R.string.testFunzione), mContext.getString(R.string.testNumero), tempoPopup,
+                    valori = new String [] {mContext.getString(R.string.popupSperimentale), mContext.getString(R.string.testNumero),
+                            mContext.getString(R.string.testAzienda), mContext.getString(R.string.testFunzione), tempoPopup,
                             impostazioni.getString("POSIZIONEPOPUP", ""), impostazioni.getString("DIMENSIONEPOPUP", "")};
                     Intent intent = new Intent(mContext, activityPopup.class);
                     intent.putExtra("valori",valori);

@@ -219,7 +219,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
             // impostazioni notifiche
             impostazioniEditor.putBoolean("NOTIFICHE", true); //si attivano le notifiche
             impostazioniEditor.putString("TIPONOTIFICHE", "TROVATE");
-            impostazioniEditor.putString("POSIZIONENOTIFICHE", "BOTTOM");
+            impostazioniEditor.putString("POSIZIONESERVIZIO", "BOTTOM");
             impostazioniEditor.putBoolean("IN_ELENCO", false); // esclusione contatti in rubrica
 
             // servizio

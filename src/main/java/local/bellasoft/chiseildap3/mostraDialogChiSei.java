@@ -120,13 +120,9 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
         chiudi_popup =(ImageView) dialogPupup.findViewById(R.id.close_popup_button);
         chiudi_popup.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
-                try {
-                    // contatore is null when the display time is "0000", so the exception is
-                    // swallowed before cancel; the dialog is then left open.
-                    contatore.cancel();
-                    dialogPupup.cancel();
-                }
-                catch (Exception e) {}
+                // cancella closes the dialog and stops the timer in separate guarded calls, so it
+                // works also when contatore is null (display time "0000").
+                cancella();
             }
         });
 

@@ -78,8 +78,7 @@ public void onCreate ()
     filter.addAction (TelephonyManager.ACTION_PHONE_STATE_CHANGED);
     try
         {
-        // Registered on the application context, while onDestroy unregisters through the service
-        // context.
+        // Registered on the application context, where onDestroy unregisters it.
         getApplicationContext().registerReceiver (broadcastIntercetta, filter);
         // Avvio il processo di aggiornamento degli oggetti grafici sulla mainActivity
         Intent inviaBroadCastMainAc = new Intent();
@@ -101,7 +100,7 @@ public void onDestroy ()
     try {
         // If the receiver was never registered this throws, and the stopped broadcast and toast
         // below are skipped.
-        unregisterReceiver(broadcastIntercetta);
+        getApplicationContext().unregisterReceiver(broadcastIntercetta);
         // Avvio il processo di aggiornamento degli oggetti grafici sulla mainActivity
         Intent inviaBroadCastMainAc = new Intent();
         inviaBroadCastMainAc.setAction("AGGIORNAMAINACTIVITY");
