@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -31,13 +30,6 @@ public class activityListaStoricoTest {
 
     private String testo(ListView lista, int posizione, int id) {
         return ((TextView) lista.getAdapter().getView(posizione, null, lista).findViewById(id)).getText().toString();
-    }
-
-    private int contattiInCache() {
-        databaseContattiLDAP database = new databaseContattiLDAP(RuntimeEnvironment.getApplication());
-        int n = database.visualizzaRecords().size();
-        database.close();
-        return n;
     }
 
     @Test
@@ -70,12 +62,12 @@ public class activityListaStoricoTest {
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(0);
         assertEquals("Bianchi Giulia\n" + storico.getString(R.string.cancellato), strumentiProva.messaggioPopup());
-        assertEquals(1, contattiInCache());
+        assertEquals(1, strumentiProva.contattiInCache());
         assertEquals("Rossi Mario", testo(lista, 1, R.id.nomeMulti));
 
         storico.findViewById(R.id.bottoneCancella).performClick();
         assertEquals(storico.getString(R.string.cacheCancellata), strumentiProva.messaggioPopup());
-        assertEquals(0, contattiInCache());
+        assertEquals(0, strumentiProva.contattiInCache());
 
         storico = apriStorico(main);
         lista = (ListView) storico.findViewById(R.id.listaRisultatiStorico);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -49,13 +48,6 @@ public class ricercaLDAPTest {
         return null;
     }
 
-    private int contattiInCache() {
-        databaseContattiLDAP database = new databaseContattiLDAP(RuntimeEnvironment.getApplication());
-        int n = database.visualizzaRecords().size();
-        database.close();
-        return n;
-    }
-
     @Test
     public void ogniFiltroApreIlSuoUnicoContattoEMemorizzaloUnaVolta() {
         // posizione in lista_filtri, testo, matricola attesa
@@ -75,7 +67,7 @@ public class ricercaLDAPTest {
             }
         }
         // rossim trovato due volte, rossil due volte: una riga ciascuno
-        assertEquals(4, contattiInCache());
+        assertEquals(4, strumentiProva.contattiInCache());
     }
 
     @Test
@@ -86,7 +78,7 @@ public class ricercaLDAPTest {
         assertEquals(activityVisualizzaMulti.class.getName(), aperta.getComponent().getClassName());
         // rossiesterno ha una matricola di nove caratteri o più: scartato
         assertEquals(2, aperta.getIntExtra("n_utenti", 0));
-        assertEquals(0, contattiInCache());
+        assertEquals(0, strumentiProva.contattiInCache());
 
         activityVisualizzaMulti multi = Robolectric.buildActivity(activityVisualizzaMulti.class, aperta).setup().get();
         ListView lista = (ListView) multi.findViewById(R.id.listaRisultatiRicercaLDAP);
@@ -114,6 +106,6 @@ public class ricercaLDAPTest {
         strumentiProva.cerca(main, 0, "Rossi");
         assertEquals(main.getString(R.string.serverNR), strumentiProva.messaggioPopup());
         assertNull(shadowOf(main).getNextStartedActivity());
-        assertEquals(0, contattiInCache());
+        assertEquals(0, strumentiProva.contattiInCache());
     }
 }

@@ -86,6 +86,13 @@ public class strumentiProva {
                 && ShadowDialog.getLatestDialog() instanceof AlertDialog && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));
     }
 
+    public static int contattiInCache() {
+        databaseContattiLDAP database = new databaseContattiLDAP(RuntimeEnvironment.getApplication());
+        int n = database.visualizzaRecords().size();
+        database.close();
+        return n;
+    }
+
     public static String messaggioPopup() {
         return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
     }
@@ -107,7 +114,7 @@ public class strumentiProva {
         throw new AssertionError("condizione non raggiunta");
     }
 
-    /** The phone's own contacts: numbers in numeri are found by PhoneLookup. */
+    /** Stand-in for the phone's contacts provider, which Robolectric lacks: PhoneLookup finds the numbers in numeri. */
     public static class rubricaDiProva extends ContentProvider {
         public static Set<String> numeri = new HashSet<>();
 
