@@ -112,7 +112,9 @@ public class intercettaChiamateTest {
         assertEquals(app.getString(R.string.richiama), chiamata.actions[0].title);
         assertEquals("tel:+390612345678", shadowOf(chiamata.actions[0].actionIntent).getSavedIntent().getDataString());
         assertEquals(app.getString(R.string.messaggio), chiamata.actions[1].title);
-        assertEquals(activityVisualizzaSingolo.class.getName(), shadowOf(chiamata.contentIntent).getSavedIntent().getComponent().getClassName());
+        activityVisualizzaSingolo dettaglio = Robolectric.buildActivity(activityVisualizzaSingolo.class,
+                shadowOf(chiamata.contentIntent).getSavedIntent()).setup().get();
+        assertEquals(app.getString(R.string.infoContatto), dettaglio.testoRicerca.getText().toString());
         databaseContattiLDAP database = new databaseContattiLDAP(app);
         assertEquals(1, database.cercaFissoMobile("0612345678").size());
         database.close();
