@@ -34,9 +34,8 @@ public class activityChiamaDaListaChiamate extends Activity {
         setIntent(new Intent());
         if (Build.VERSION.SDK_INT>22) {
             String cosa = intent.getAction();
-           // getAction() can be null when the activity is started without an action, which would
-           // throw here.
-           if(cosa.equals(Intent.ACTION_PROCESS_TEXT)) {
+           // getAction() is null when the activity is started without an action: nothing is shown.
+           if(Intent.ACTION_PROCESS_TEXT.equals(cosa)) {
                if (intent.hasExtra(Intent.EXTRA_PROCESS_TEXT)) {
                    boolean readOnly = intent.getBooleanExtra(Intent.EXTRA_PROCESS_TEXT_READONLY, false);
                    final CharSequence numeroTelefono = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);

@@ -411,10 +411,9 @@ public class activityImpostazioni extends AppCompatActivity
                         {
                             // The fields are stored before the test runs, so they are kept even if
                             // the server does not answer. If the port is empty or not a number,
-                            // parseInt throws before apply(). The server text stays pending on the
-                            // shared editor until some later apply().
-                            impostazioniEditor.putString("IPLDAP", serverLDAP.getText().toString());
+                            // parseInt throws before anything is put on the shared editor.
                             impostazioniEditor.putInt("PORTALDAP", Integer.parseInt(portaLDAP.getText().toString()));
+                            impostazioniEditor.putString("IPLDAP", serverLDAP.getText().toString());
                             impostazioniEditor.putString("DIRECTORYLDAP", directoryLDAP.getText().toString());
                             impostazioniEditor.apply();
 

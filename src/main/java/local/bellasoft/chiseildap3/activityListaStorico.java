@@ -156,7 +156,10 @@ public class activityListaStorico extends AppCompatActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
         View row = info.targetView;
         // The row tag holds the database id of the record; Integer.valueOf throws if the tag is
-        // not numeric. The header and footer rows carry no such tag.
+        // not numeric. The header and footer rows carry no such tag, and nothing is deleted.
+        if (row.getTag() == null) {
+            return true;
+        }
         String voceInt = row.getTag().toString();
         TextView nomeMulti = (TextView) row.findViewById(R.id.nomeMulti);
 

@@ -190,6 +190,8 @@ public class activityPopup extends Activity {
         try{
             // Unregistering can throw if the receiver is already gone; that exception is ignored.
             getApplicationContext().unregisterReceiver(chiudiReceiver);
+            // The timer stops with the popup, however it was closed; contatore is null for "0000".
+            contatore.cancel();
         }catch(Exception e){}
         super.onDestroy();
     }

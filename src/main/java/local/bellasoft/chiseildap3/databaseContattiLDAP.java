@@ -165,7 +165,7 @@ public class databaseContattiLDAP extends SQLiteOpenHelper {
 	        }
     	}catch (Exception e){
     	}
-    
+    	cur.close();
     	
     	return lcp;
     	
@@ -214,7 +214,7 @@ public class databaseContattiLDAP extends SQLiteOpenHelper {
 	        }
     	}catch (Exception e){
     	}
-    
+    	cur.close();
     	
     	return lcp;
     	

@@ -157,7 +157,7 @@ public class intercettaChiamate extends BroadcastReceiver{
 	        	 savedNumber = number;
 	        	 onIncomingCallStarted(ctx, number, callStartTime);
 	        	 Log.d("INTERCETTA", "SUONANDO");
-	        	 Log.d("INTERCETTA", savedNumber);
+	        	 Log.d("INTERCETTA", String.valueOf(savedNumber));
 	        	 break;
 	         case TelephonyManager.CALL_STATE_OFFHOOK:
 	             //Transition of ringing->offhook are pickups of incoming calls. Nothing done on them
@@ -181,8 +181,8 @@ public class intercettaChiamate extends BroadcastReceiver{
 	                 if(impostazioni.getBoolean("POPUPEXP",false)){
 	                	 ctx.sendBroadcast(new Intent("chiudi_popup"));
 	                 }else{
-	                 // dialogChiSei belongs to this instance, so it is usually null here and the
-	                 // exception handler absorbs the failure.
+	                 // dialogChiSei is the popup this receiver showed: the service keeps one receiver
+	                 // for every broadcast. It is null if no popup was shown.
 	                 dialogChiSei.cancella();
 	                 }
 	             }catch (Exception e){}
@@ -201,8 +201,8 @@ public class intercettaChiamate extends BroadcastReceiver{
     	}
     	inE=new inElenco(context);
     	if (!(ie=inE.vero(numero)) || (ie && impostazioni.getBoolean("IN_ELENCO", false))){
-    	// n_risultati is an instance field, so in a fresh receiver instance it is still -1 and
-    	// nothing is shown.
+    	// n_risultati holds this receiver's last search, as the service keeps one receiver for
+    	// every broadcast.
     	switch (this.n_risultati){
     	
     	case -1:
@@ -305,6 +305,11 @@ public class intercettaChiamate extends BroadcastReceiver{
 						}catch(Throwable o){
 							st=st+1;
 							if(st>10){
+								// Every attempt failed: the server counts as unreachable.
+								n_risultati=9999;
+								try {
+									toastRicerca.cancella();
+								}catch(Exception es){}
 								break;
 							}
 						}

@@ -186,6 +186,8 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
      * calls.
      */
     protected void cancella() {
+        // Cancelled before onPostExecute, the task never builds the popup.
+        cancel(false);
         try {
             dialogPupup.dismiss();
         }

@@ -8,6 +8,7 @@ import com.unboundid.ldap.sdk.Filter;
 import com.unboundid.ldap.sdk.LDAPConnection;
 import com.unboundid.ldap.sdk.LDAPConnectionOptions;
 import com.unboundid.ldap.sdk.LDAPException;
+import com.unboundid.ldap.sdk.LDAPSearchException;
 import com.unboundid.ldap.sdk.SearchRequest;
 import com.unboundid.ldap.sdk.SearchResult;
 import com.unboundid.ldap.sdk.SearchResultEntry;
@@ -118,7 +119,7 @@ public class ricercaLDAP extends Thread {
         LDAPConnectionOptions opzioni        = new LDAPConnectionOptions();
         opzioni.setConnectTimeoutMillis(timeout_connessione);
         opzioni.setResponseTimeoutMillis(timeout_risposta);
-        opzioni.abandonOnTimeout();
+        opzioni.setAbandonOnTimeout(true);
 
         LDAPConnection connessione           = new LDAPConnection(opzioni,impostazioni.getString("IPLDAP", ""), impostazioni.getInt("PORTALDAP", 389));
 
@@ -130,7 +131,15 @@ public class ricercaLDAP extends Thread {
         richiestaDiRicerca.setControls(new SimplePagedResultsControl(1000,token));
 
 
-        SearchResult risultato=connessione.search(richiestaDiRicerca);
+        SearchResult risultato;
+        try {
+            risultato=connessione.search(richiestaDiRicerca);
+        }
+        catch (LDAPSearchException e) {
+            // A failed search (timeout, size limit, wrong base DN) closes the connection too.
+            connessione.close();
+            throw e;
+        }
 
         // Stays 99999 if the count cannot be read, and that value is then reported as the result
         // count.

@@ -27,6 +27,7 @@ public class activityChiamaDaListaChiamateTest {
 
     @Test
     public void testoSelezionatoAppareNelPopupEUnaRichiestaVuotaNonMostraNulla() {
+        Robolectric.buildActivity(activityChiamaDaListaChiamate.class).setup();
         Robolectric.buildActivity(activityChiamaDaListaChiamate.class, richiesta()).setup();
         strumentiProva.aspetta(() -> true);
         assertNull(ShadowDialog.getLatestDialog());

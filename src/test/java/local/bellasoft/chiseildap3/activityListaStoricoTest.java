@@ -56,8 +56,11 @@ public class activityListaStoricoTest {
         assertEquals(activityListaStorico.class.getName(), indietro.getComponent().getClassName());
         assertEquals(2, indietro.getIntExtra("nRecords", 0));
 
-        // pressione lunga: eliminaVoce cancella il record per _id
+        // pressione lunga: eliminaVoce cancella il record per _id; sull'header non cancella nulla
         shadowOf(Looper.getMainLooper()).idle();
+        lista.getChildAt(0).performLongClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals(2, strumentiProva.contattiInCache());
         lista.getChildAt(1).performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
         shadowOf(menu).clickOnItem(0);

@@ -102,6 +102,13 @@ public class ricercaLDAPTest {
         strumentiProva.cerca(main, 0, "Ro");
         assertEquals(main.getString(R.string.noCampoVuoto), strumentiProva.messaggioPopup());
 
+        // una ricerca fallita (base DN sbagliata) chiude comunque la connessione
+        strumentiProva.impostazioni().edit().putString("DIRECTORYLDAP", "o=altra").commit();
+        strumentiProva.cerca(main, 0, "Rossi");
+        assertEquals(main.getString(R.string.serverNR), strumentiProva.messaggioPopup());
+        String connessione = "127.0.0.1:" + server.getListenPort();
+        strumentiProva.aspetta(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().contains(connessione)));
+
         strumentiProva.puntaA(strumentiProva.portaChiusa());
         strumentiProva.cerca(main, 0, "Rossi");
         assertEquals(main.getString(R.string.serverNR), strumentiProva.messaggioPopup());
