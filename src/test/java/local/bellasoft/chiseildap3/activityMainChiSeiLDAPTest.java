@@ -121,7 +121,8 @@ public class activityMainChiSeiLDAPTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.toccaPerAvviare), stato.getText().toString());
         assertEquals(main.getResources().getColor(R.color.Red), stato.getCurrentTextColor());
-        assertEquals(main.getString(R.string.servizioInterrotto), ShadowToast.getTextOfLatestToast());
+        // il toast passa per un AsyncTask: si attende il suo onPostExecute
+        strumentiProva.aspetta(() -> main.getString(R.string.servizioInterrotto).equals(ShadowToast.getTextOfLatestToast()));
 
         // fermo, il servizio non riceve piu' le chiamate
         for (org.robolectric.shadows.ShadowApplication.Wrapper registrato : shadowOf(app).getRegisteredReceivers()) {
