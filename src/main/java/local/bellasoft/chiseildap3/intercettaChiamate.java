@@ -142,8 +142,8 @@ public class intercettaChiamate extends BroadcastReceiver{
 
 
 	/**
-	 * Duplicate broadcasts for the same state are ignored; the state is only recorded after it has
-	 * been handled.
+	 * Duplicate broadcasts for the same state are ignored. A new call's state is recorded before its
+	 * search thread starts, as that thread reads it to tell a ringing call from an ended one.
 	 */
 	public void onCallStateChanged(Context ctx, int state, String number) {
 	
@@ -155,6 +155,7 @@ public class intercettaChiamate extends BroadcastReceiver{
 	        	 isIncoming = true;
 	        	 callStartTime = new Date();
 	        	 savedNumber = number;
+	        	 lastState = state;
 	        	 onIncomingCallStarted(ctx, number, callStartTime);
 	        	 Log.d("INTERCETTA", "SUONANDO");
 	        	 Log.d("INTERCETTA", String.valueOf(savedNumber));
@@ -165,6 +166,7 @@ public class intercettaChiamate extends BroadcastReceiver{
 	                 isIncoming = false;
 	                 callStartTime = new Date();
 	                 savedNumber = number;
+	                 lastState = state;
 	                 onOutgoingCallStarted(ctx, number, callStartTime);
 	             }
                  break;
