@@ -32,7 +32,7 @@ public class activityChiamaDaListaChiamate extends Activity {
         Intent intent = getIntent();
         // Replaces the stored intent so a later resume does not show the same text again.
         setIntent(new Intent());
-        if (Build.VERSION.SDK_INT>22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String cosa = intent.getAction();
            // getAction() is null when the activity is started without an action: nothing is shown.
            if(Intent.ACTION_PROCESS_TEXT.equals(cosa)) {

@@ -62,7 +62,7 @@ public class activityImpostazioni extends AppCompatActivity
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        impostazioni = getSharedPreferences("Preferenze_ChiSei_File", 0);
+        impostazioni = getSharedPreferences("Preferenze_ChiSei_File", MODE_PRIVATE);
         // One editor is shared by every listener. Anything put on it stays pending until the next
         // apply(), whichever listener calls it.
         impostazioniEditor = impostazioni.edit();

@@ -47,7 +47,7 @@ public class activityInfo extends AppCompatActivity {
         // ***********************************************
         // *** PREFERENZE ***
         // ***********************************************
-        impostazioni = getSharedPreferences(PREFS_CHISEI, 0);
+        impostazioni = getSharedPreferences(PREFS_CHISEI, MODE_PRIVATE);
         // A single editor is kept for the whole activity and committed with apply() from the click
         // handler.
         impostazioniEditor = impostazioni.edit();

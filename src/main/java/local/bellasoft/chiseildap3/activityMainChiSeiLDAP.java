@@ -111,7 +111,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
 
         hasTelephony = getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
 
-        impostazioni = getSharedPreferences(PREFS_CHISEI, 0);
+        impostazioni = getSharedPreferences(PREFS_CHISEI, MODE_PRIVATE);
         impostazioniEditor = impostazioni.edit();
 
         statoServizio = (Button) findViewById(R.id.statoServizio);
@@ -900,7 +900,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
             ActivityCompat.requestPermissions(this, permh, 1);
         } else {
             // A partire da Android 6 il permesso di sovrapposizione va richiesto durante l'esecuzione
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The overlay permission cannot be requested with requestPermissions; the user
                 // must enable it on the system settings screen opened for this package.
                 if (!Settings.canDrawOverlays(this)) {

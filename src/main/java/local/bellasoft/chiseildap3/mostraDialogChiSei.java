@@ -71,7 +71,7 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
 
 
         // Must run before the first setContentView, or the window feature request throws.
-        dialogPupup.requestWindowFeature(11);
+        dialogPupup.requestWindowFeature(Window.FEATURE_SWIPE_TO_DISMISS);
         dialogPupup.setCancelable(true);
         dialogPupup.setCanceledOnTouchOutside(false);
 

@@ -37,7 +37,7 @@ BroadcastReceiver broadcastIntercetta = new intercettaChiamate()
 public void onCreate ()
     {
     super.onCreate ();
-    impostazioni= getSharedPreferences(PREFS_CHISEI, 0);
+    impostazioni= getSharedPreferences(PREFS_CHISEI, MODE_PRIVATE);
 
     // From Android O on, a started service must call startForeground with a notification on a
     // channel, or the system stops it.

@@ -23,7 +23,7 @@ public class startupService extends BroadcastReceiver
 public void onReceive (Context context, Intent intent)
 {
     // Must be the same file name as PREFS_CHISEI in the service, or these flags read as false.
-    final SharedPreferences impostazioni = context.getSharedPreferences("Preferenze_ChiSei_File", 0);
+    final SharedPreferences impostazioni = context.getSharedPreferences("Preferenze_ChiSei_File", Context.MODE_PRIVATE);
     if ((Objects.equals(intent.getAction(), Intent.ACTION_BOOT_COMPLETED) && impostazioni.getBoolean("ALBOOT", false)) || (Objects.equals (intent.getAction (),Intent.ACTION_MY_PACKAGE_REPLACED) && impostazioni.getBoolean("ALBOOT", false)))
     {
         // From Android O on the service must be started as a foreground service; it then posts its
