@@ -177,9 +177,9 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
         if (testoInserito.length() == 0) {
             // The clear button starts visible only if the field already holds text, for example a
             // value restored from a notification.
-            buttonCancText.setVisibility(mRecyclerView.INVISIBLE);
+            buttonCancText.setVisibility(View.INVISIBLE);
         } else {
-            buttonCancText.setVisibility(mRecyclerView.VISIBLE);
+            buttonCancText.setVisibility(View.VISIBLE);
         }
 
         // Recupero il numero di versione
@@ -195,7 +195,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
 
         // controllo se è la primissima volta che viene lanciata l'app
         // se è la prima volta vengono inserite le impostazioni di default
-        if (!Boolean.valueOf(impostazioni.contains("PRIMA"))) {
+        if (!impostazioni.contains("PRIMA")) {
             impostazioniEditor.putBoolean("PRIMA", true);
 
             // connessione LDAP
@@ -239,7 +239,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
         else
         {
             // se POPUPEXP non esiste
-            if (!Boolean.valueOf(impostazioni.contains("POPUPEXP")))
+            if (!impostazioni.contains("POPUPEXP"))
             {
                 impostazioniEditor.putBoolean("POPUPEXP", false).commit();
             }
@@ -589,9 +589,9 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Visualizzo o nascondo il tasto in base al fatto che la riga contenga del testo o meno
                 if (testoInserito.length() > 0) {
-                    buttonCancText.setVisibility(mRecyclerView.VISIBLE);
+                    buttonCancText.setVisibility(View.VISIBLE);
                 } else {
-                    buttonCancText.setVisibility(mRecyclerView.INVISIBLE);
+                    buttonCancText.setVisibility(View.INVISIBLE);
                 }
             }
 
@@ -835,7 +835,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
         super.onPause();
 
         // controllo la prima volta
-        if (!Boolean.valueOf(impostazioni.getBoolean("PRIMA", true))) {
+        if (!impostazioni.getBoolean("PRIMA", true)) {
             finish();
         }
     }
@@ -849,7 +849,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
         aggiornaStatoServizio();
 
         // controllo la prima volta
-        if (Boolean.valueOf(impostazioni.getBoolean("PRIMA", true))) {
+        if (impostazioni.getBoolean("PRIMA", true)) {
             // Info
             Intent intent = new Intent(mContext, activityInfo.class);
             intent.putExtra("filtro", Integer.toString(filtro));

@@ -63,7 +63,7 @@ public class activityPopup extends Activity {
         Bundle bundle = getIntent().getExtras();
         // "valori" must hold at least 7 strings: name, number, company, role, duration in ms,
         // position and size; a shorter array throws.
-        parametri = (String[]) bundle.getStringArray("valori");
+        parametri = bundle.getStringArray("valori");
 
         // *** POSIZIONE PARTENZA ***
         switch (parametri[5]){

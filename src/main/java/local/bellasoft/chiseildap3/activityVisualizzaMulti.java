@@ -32,7 +32,6 @@ public class activityVisualizzaMulti extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // *** RECUPERO I PARAMETRI ***
-        Intent intento = getIntent();
         Bundle dati2 = getIntent().getExtras();
         filtro = dati2.getString("filtro");
         valore = dati2.getString("valore");

@@ -39,7 +39,6 @@ public class activityVisualizzaSingolo extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // *** RECUPERO I PARAMETRI ***
-        Intent intento = getIntent();
         Bundle dati = getIntent().getExtras();
         filtro = dati.getString("filtro");
         valore = dati.getString("valore");
