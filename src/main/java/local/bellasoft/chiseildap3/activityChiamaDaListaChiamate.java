@@ -41,7 +41,7 @@ public class activityChiamaDaListaChiamate extends Activity {
                    final CharSequence numeroTelefono = intent.getCharSequenceExtra(Intent.EXTRA_PROCESS_TEXT);
                    // The worker thread only posts back to the UI thread, so the popup is always
                    // built on the main thread.
-                   Thread threadTast = new Thread() {
+                   Thread threadPopup = new Thread() {
                        public void run() {
                            runOnUiThread(new Runnable() {
                                public void run() {
@@ -50,7 +50,7 @@ public class activityChiamaDaListaChiamate extends Activity {
                            });
                        }
                    };
-                   threadTast.start();
+                   threadPopup.start();
                }
            }
         }

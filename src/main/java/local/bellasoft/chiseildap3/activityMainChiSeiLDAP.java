@@ -447,11 +447,11 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
 
                                 // Provo la connessione
                                 try {
-                                    ricercaLDAP mpm = new ricercaLDAP(mContext);
+                                    ricercaLDAP ricercaRubrica = new ricercaLDAP(mContext);
                                     // The search runs on this worker thread, and its result is
                                     // published through the field risultatiRicercaLdap, which the
                                     // UI branches read afterwards.
-                                    risultatiRicercaLdap = mpm.ricerca(selected, stringa, 5000, 5000, true);
+                                    risultatiRicercaLdap = ricercaRubrica.ricerca(selected, stringa, 5000, 5000, true);
                                     ricercaRiuscita = true;
                                     break;
                                 }
@@ -875,10 +875,10 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
      * Below Android M, or with a null context or array, this always returns true; from M on it
      * returns false at the first permission not granted.
      */
-    public static boolean hasPermissions(Context context, String... permh) {
+    public static boolean hasPermissions(Context context, String... permessi) {
         // controllo permessi con Marshmellow
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permh != null) {
-            for (String perm : permh) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permessi != null) {
+            for (String perm : permessi) {
                 if (ActivityCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
@@ -888,7 +888,7 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
     }
 
     public void controllaPermessi() {
-        String[] permh =
+        String[] permessi =
                 {
                         Manifest.permission.WRITE_CONTACTS,
                         Manifest.permission.READ_PHONE_STATE,
@@ -896,8 +896,8 @@ public class activityMainChiSeiLDAP extends AppCompatActivity {
                 };
         // Missing runtime permissions are asked first; the overlay check happens only on a later
         // call once all three are granted.
-        if (!hasPermissions(this, permh)) {
-            ActivityCompat.requestPermissions(this, permh, 1);
+        if (!hasPermissions(this, permessi)) {
+            ActivityCompat.requestPermissions(this, permessi, 1);
         } else {
             // A partire da Android 6 il permesso di sovrapposizione va richiesto durante l'esecuzione
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

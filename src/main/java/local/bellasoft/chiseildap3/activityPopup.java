@@ -48,7 +48,7 @@ public class activityPopup extends Activity {
 
 
         WindowManager.LayoutParams finestra_lp = getWindow().getAttributes();
-        LayoutInflater LayoutInflater = (LayoutInflater) mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+        LayoutInflater inflater = (LayoutInflater) mContext.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 
         // *** APERTURA DEI LOCK ***
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -86,16 +86,16 @@ public class activityPopup extends Activity {
         // *** POPUP ***
         switch (parametri[6]){
             case "BIG":
-                view = LayoutInflater.inflate(R.layout.popup_close_big,null);
+                view = inflater.inflate(R.layout.popup_close_big,null);
                 break;
             case "MEDIUM":
-                view = LayoutInflater.inflate(R.layout.popup_close_medium,null);
+                view = inflater.inflate(R.layout.popup_close_medium,null);
                 break;
             case "LITTLE":
-                view = LayoutInflater.inflate(R.layout.popup_close_small,null);
+                view = inflater.inflate(R.layout.popup_close_small,null);
                 break;
             default:
-                view = LayoutInflater.inflate(R.layout.popup_close_medium,null);
+                view = inflater.inflate(R.layout.popup_close_medium,null);
         }
 
         // *** SETTO I VALORI ***

@@ -32,12 +32,12 @@ public class activityVisualizzaMulti extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // *** RECUPERO I PARAMETRI ***
-        Bundle dati2 = getIntent().getExtras();
-        filtro = dati2.getString("filtro");
-        valore = dati2.getString("valore");
+        Bundle dati = getIntent().getExtras();
+        filtro = dati.getString("filtro");
+        valore = dati.getString("valore");
 
         // *** LISTA CAMPI UTENTE ***
-        listaUtenti = (ArrayList<listaCampiUtente>) dati2.getSerializable("listaUtenti");
+        listaUtenti = (ArrayList<listaCampiUtente>) dati.getSerializable("listaUtenti");
 
         // The list count picks both the header text (exactly one contact or more) and the adapter
         // type.
@@ -83,13 +83,13 @@ public class activityVisualizzaMulti extends AppCompatActivity {
         // ***********************************************
         if (contenuta != 0) {
             final adapterLDAPMulti adapter = new adapterLDAPMulti(this, listaUtenti);
-            LayoutInflater inflaterr = getLayoutInflater();
-            View footerView = inflaterr.inflate(R.layout.footer_risultati_ricerca, null);
+            LayoutInflater inflaterfooter = getLayoutInflater();
+            View footerView = inflaterfooter.inflate(R.layout.footer_risultati_ricerca, null);
             view_risultati.addFooterView(footerView);
             view_risultati.setAdapter(adapter);
         } else{
-            final adapterLDAPVertical adatper2 = new adapterLDAPVertical(listaUtenti, this);
-            view_risultati.setAdapter(adatper2);
+            final adapterLDAPVertical adapterv = new adapterLDAPVertical(listaUtenti, this);
+            view_risultati.setAdapter(adapterv);
         }
 
     }

@@ -379,20 +379,20 @@ public class intercettaChiamate extends BroadcastReceiver{
 											dialogChiSei.execute(new String[] {nome, societa, settore, numero,impostazioni.getString("TEMPOPOPUP", null),impostazioni.getString("POSIZIONEPOPUP", null),impostazioni.getString("DIMENSIONEPOPUP", null)});
 										}else{
 											String[] valori = new String[] {nome, numero, societa, settore,impostazioni.getString("TEMPOPOPUP", null),impostazioni.getString("POSIZIONEPOPUP", null),impostazioni.getString("DIMENSIONEPOPUP", null)};
-											Intent ithread = new Intent(ctx, activityPopup.class);
-											ithread.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											ithread.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-											ithread.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-											ithread.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-											ithread.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-											ithread.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-											ithread.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-											ithread.putExtra("valori", valori);
+											Intent intentPopup = new Intent(ctx, activityPopup.class);
+											intentPopup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intentPopup.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+											intentPopup.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+											intentPopup.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+											intentPopup.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+											intentPopup.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+											intentPopup.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+											intentPopup.putExtra("valori", valori);
 											try{
 												// A short pause before the popup activity is
 												// started.
 												Thread.sleep(100);
-												ctx.startActivity(ithread);
+												ctx.startActivity(intentPopup);
 											}catch(InterruptedException e){
 											}
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
  */
 public final class mostraDialogChiSei extends AsyncTask<String, String, String[]> {
     private Context mContext;
-    private Dialog dialogPupup;
+    private Dialog dialogPopup;
     private CountDownTimer contatore;
     private ImageView chiudi_popup;
     private View view;
@@ -52,28 +52,28 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
     protected void onPostExecute(final String[] parametri) {
         // Built on the application context, so the window needs an overlay type below rather than
         // an activity token.
-        dialogPupup = new Dialog(mContext.getApplicationContext());
-        dialogPupup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-        dialogPupup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
-        dialogPupup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        dialogPupup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+        dialogPopup = new Dialog(mContext.getApplicationContext());
+        dialogPopup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
+        dialogPopup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
+        dialogPopup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        dialogPopup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
         // From Android O the system-alert type is no longer allowed for apps, and overlays must
         // use the application-overlay type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            dialogPupup.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
+            dialogPopup.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
         }
         else{
-            dialogPupup.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            dialogPopup.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
-        dialogPupup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Window window = dialogPupup.getWindow();
+        dialogPopup.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        Window window = dialogPopup.getWindow();
         WindowManager.LayoutParams wlp = window.getAttributes();
 
 
         // Must run before the first setContentView, or the window feature request throws.
-        dialogPupup.requestWindowFeature(Window.FEATURE_SWIPE_TO_DISMISS);
-        dialogPupup.setCancelable(true);
-        dialogPupup.setCanceledOnTouchOutside(false);
+        dialogPopup.requestWindowFeature(Window.FEATURE_SWIPE_TO_DISMISS);
+        dialogPopup.setCancelable(true);
+        dialogPopup.setCanceledOnTouchOutside(false);
 
 
 
@@ -84,15 +84,15 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
         // and findViewById calls then fail.
         if (parametri[6].equals("BIG")) {
             view = inflater.inflate(R.layout.popup_close_big, null);
-            dialogPupup.setContentView(view);
+            dialogPopup.setContentView(view);
         }
         if (parametri[6].equals("MEDIUM")) {
             view = inflater.inflate(R.layout.popup_close_medium, null);
-            dialogPupup.setContentView(view);
+            dialogPopup.setContentView(view);
         }
         if (parametri[6].equals("LITTLE")) {
             view = inflater.inflate(R.layout.popup_close_small, null);
-            dialogPupup.setContentView(view);
+            dialogPopup.setContentView(view);
         }
 
 
@@ -117,7 +117,7 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
 
         // Looked up after setContentView, since the close button exists only in the inflated
         // layout.
-        chiudi_popup =(ImageView) dialogPupup.findViewById(R.id.close_popup_button);
+        chiudi_popup =(ImageView) dialogPopup.findViewById(R.id.close_popup_button);
         chiudi_popup.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View view) {
                 // cancella closes the dialog and stops the timer in separate guarded calls, so it
@@ -126,18 +126,18 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
             }
         });
 
-        dialogPupup.setContentView(view);
+        dialogPopup.setContentView(view);
         // Imposto i campi
-        ((TextView) dialogPupup.findViewById(R.id.testoNome)).setText(parametri[0]);
-        ((TextView) dialogPupup.findViewById(R.id.testoAziendaMulti)).setText(parametri[1]);
-        ((TextView) dialogPupup.findViewById(R.id.testoFunzione)).setText(parametri[2]);
-        ((TextView) dialogPupup.findViewById(R.id.numeroTelefono)).setText(parametri[3]);
+        ((TextView) dialogPopup.findViewById(R.id.testoNome)).setText(parametri[0]);
+        ((TextView) dialogPopup.findViewById(R.id.testoAziendaMulti)).setText(parametri[1]);
+        ((TextView) dialogPopup.findViewById(R.id.testoFunzione)).setText(parametri[2]);
+        ((TextView) dialogPopup.findViewById(R.id.numeroTelefono)).setText(parametri[3]);
 
 
         // "0000" means show until closed by hand; only this exact string, so "0" goes to the timer
         // branch instead.
         if (parametri[4].equals("0000")){
-            if (!dialogPupup.isShowing()) {dialogPupup.show();}
+            if (!dialogPopup.isShowing()) {dialogPopup.show();}
         }
         else {
             String tempoVisualizzazione= parametri[4];
@@ -150,14 +150,14 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
                     // Skipped if cancella() ran, so a ticking timer never reopens a dismissed
                     // popup.
                     if (!isCancelled()) {
-                        dialogPupup.show();
+                        dialogPopup.show();
                     }
                 }
 
                 @Override
                 public void onFinish() {
                     try {
-                        dialogPupup.cancel();
+                        dialogPopup.cancel();
                     }
                     catch (Exception e) {}
                 }
@@ -169,7 +169,7 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
 
         // Any dismissal, including back press, stops the timer so onFinish and onTick stop
         // touching the dialog.
-        dialogPupup.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        dialogPopup.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 try {
@@ -189,7 +189,7 @@ public final class mostraDialogChiSei extends AsyncTask<String, String, String[]
         // Cancelled before onPostExecute, the task never builds the popup.
         cancel(false);
         try {
-            dialogPupup.dismiss();
+            dialogPopup.dismiss();
         }
         catch (Exception e){}
         try {

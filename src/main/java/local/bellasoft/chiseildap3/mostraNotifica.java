@@ -42,7 +42,7 @@ public class mostraNotifica {
         mContext = context;
     }
 
-    public void visualizza(listaCampiUtente registro, String ip_appello) {
+    public void visualizza(listaCampiUtente registro, String numero_chiamante) {
         // Estraggo i valori dei campi da mostrare
         for (int contatore=0;contatore<=registro.numeroCampi()-1;contatore++) {
             singoloCampoUtente campo = registro.getSingoloCampo(contatore);
@@ -88,15 +88,15 @@ public class mostraNotifica {
         // The id is the caller number's last five digits, e.g. "+393331234567" gives 34567, so
         // calls from different numbers keep separate notifications. Numbers shorter than five
         // chars or non-numeric fall to 9999.
-        if ((ip_appello!=null) && !ip_appello.equals("00000000")) {
+        if ((numero_chiamante!=null) && !numero_chiamante.equals("00000000")) {
             try {
-                id_notifica = Integer.parseInt(ip_appello.substring(ip_appello.length() - 5, ip_appello.length()));
+                id_notifica = Integer.parseInt(numero_chiamante.substring(numero_chiamante.length() - 5, numero_chiamante.length()));
             }
             catch (Exception e) {id_notifica=9999;}
 
         }
-            else {if (ip_appello!=null) {id_notifica=9999;}
-            else {id_notifica=9999; ip_appello="00000000";}
+            else {if (numero_chiamante!=null) {id_notifica=9999;}
+            else {id_notifica=9999; numero_chiamante="00000000";}
         }
 
         // Test se si tratta di notifica di multinumero
@@ -108,12 +108,11 @@ public class mostraNotifica {
             PendingIntent pIntent = PendingIntent.getActivity(mContext, id_notifica, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             noti.setContentIntent(pIntent);
         }
-        String ip_stampabile = ip_appello;
 
         // Collapses a doubled country prefix in the displayed text only; the dial and SMS URIs use
         // the raw number.
-        noti.setContentText(ip_stampabile.replace("+39+39","+39"));
-        messaggioCompleto=ip_stampabile.replace("+39+39","+39");
+        noti.setContentText(numero_chiamante.replace("+39+39","+39"));
+        messaggioCompleto=numero_chiamante.replace("+39+39","+39");
         if (!societa.equals("ND")){messaggioCompleto=messaggioCompleto+"\n"+societa;}
         if (!settore.equals("ND")){messaggioCompleto=messaggioCompleto+"\n"+settore;}
         if (!struttura.equals("ND")){messaggioCompleto=messaggioCompleto+"\n"+struttura.toUpperCase();}
@@ -124,14 +123,14 @@ public class mostraNotifica {
         messaggioCompleto=messaggioCompleto+"\n"+orario_esatto;
 
         noti.setStyle(new Notification.BigTextStyle().bigText(messaggioCompleto));
-        String uri = "tel:" + ip_appello.trim() ;
+        String uri = "tel:" + numero_chiamante.trim() ;
         Intent ic = new Intent(Intent.ACTION_DIAL);
         ic.setData(Uri.parse(uri));
         // The call and SMS intents share request code id_notifica but differ in action and data,
         // so they stay distinct PendingIntents.
         PendingIntent contentIntentcall = PendingIntent.getActivity(mContext, id_notifica, ic, 0);
         noti.addAction(android.R.drawable.sym_action_call,mContext.getString(R.string.richiama), contentIntentcall);
-        Intent sendIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("smsto:"+ip_appello.trim()));
+        Intent sendIntent = new Intent(Intent.ACTION_VIEW,Uri.parse("smsto:"+numero_chiamante.trim()));
         PendingIntent contentIntent = PendingIntent.getActivity(mContext, id_notifica,sendIntent, 0);
         noti.addAction(android.R.drawable.sym_action_chat,mContext.getString(R.string.messaggio), contentIntent);
         NotificationManager notificationManager = (NotificationManager)mContext.getSystemService(Context.NOTIFICATION_SERVICE);

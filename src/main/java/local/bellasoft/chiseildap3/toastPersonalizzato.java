@@ -54,12 +54,12 @@ protected void onPostExecute (String[] toastMessage)
     {
     toast = Toast.makeText (mContext, toastMessage[0], Toast.LENGTH_LONG);
     LayoutInflater inflater = (LayoutInflater) mContext.getSystemService (Context.LAYOUT_INFLATER_SERVICE);
-    View toast1 = inflater.inflate (R.layout.toast_personalizzato, null);
-    TextView titoloToastSemplice = (TextView) toast1.findViewById (R.id.titoloToastSemplice);
+    View vistaToast = inflater.inflate (R.layout.toast_personalizzato, null);
+    TextView titoloToastSemplice = (TextView) vistaToast.findViewById (R.id.titoloToastSemplice);
     titoloToastSemplice.setText (R.string.app_name);
-    TextView toastSemplice = (TextView) toast1.findViewById (R.id.toastSemplice);
+    TextView toastSemplice = (TextView) vistaToast.findViewById (R.id.toastSemplice);
     toastSemplice.setText (toastMessage[0]);
-    toast.setView (toast1);
+    toast.setView (vistaToast);
     // Bottom is the default; a position other than TOP, MIDDLE or BOTTOM keeps it.
     toast.setGravity (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 50);
     // A null position throws here.
