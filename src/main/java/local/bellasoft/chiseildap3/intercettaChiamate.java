@@ -301,22 +301,20 @@ public class intercettaChiamate extends BroadcastReceiver{
 							}catch (Exception et) {}
 							listeCampiUtenti = risultatiRicerca.getLista();
 							cycle = false;
-							try {
-								toastRicerca.cancella();
-							}catch(Exception es){}
 						}catch(Throwable o){
 							st=st+1;
 							if(st>10){
 								// Every attempt failed: the server counts as unreachable.
 								n_risultati=9999;
-								try {
-									toastRicerca.cancella();
-								}catch(Exception es){}
 								break;
 							}
 						}
 
 					}
+					// The searching toast goes once the search ends, found or not.
+					try {
+						toastRicerca.cancella();
+					}catch(Exception es){}
                 } //fine di ricerca
 
 					//gestisci i risultati
